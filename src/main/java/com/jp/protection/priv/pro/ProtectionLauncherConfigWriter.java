@@ -1,7 +1,6 @@
 package com.jp.protection.priv.pro;
 
 import com.jp.protection.priv.products.Product;
-import com.jp.protection.pub.launch.ProtectionLauncherConfig;
 import com.jp.protection.security.SecurityProvider;
 import com.jp.protection.security.SecurityProviderFactory;
 
@@ -15,8 +14,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.security.PrivateKey;
 
+/**
+ * Writes a protection launcher config, or any other serializable object (see its subclasses),
+ * encoded with the product's private key.
+ */
 public class ProtectionLauncherConfigWriter {
 
 	protected boolean fVerbose = false;
@@ -95,7 +99,7 @@ public class ProtectionLauncherConfigWriter {
 	/**
 	 * Writes configuration
 	 */
-	public void write(ProtectionLauncherConfig aConfig, OutputStream anOutputStream)
+	public void write(Serializable aConfig, OutputStream anOutputStream)
 		throws
 			IOException {
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
@@ -138,7 +142,7 @@ public class ProtectionLauncherConfigWriter {
 	 * @param aConfig configuration
 	 * @param aFile file
 	 */
-	public void write(ProtectionLauncherConfig aConfig, File aFile)
+	public void write(Serializable aConfig, File aFile)
 		throws
 			IOException {
 		// Missing parent directories are created. A bare file name is written relative to the
@@ -161,7 +165,7 @@ public class ProtectionLauncherConfigWriter {
 	 * @param aJarFile target JAR file
 	 * @param anEntryName name of JAR entry, which will be used for storing configuration
 	 */
-	public void write(ProtectionLauncherConfig aConfig, File aJarFile, String anEntryName)
+	public void write(Serializable aConfig, File aJarFile, String anEntryName)
 		throws
 			IOException {
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();

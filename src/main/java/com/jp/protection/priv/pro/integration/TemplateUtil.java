@@ -9,10 +9,11 @@ import com.jp.protection.pub.LicenseImpl;
 import dev.beans.presentation.BeanPresentationService;
 import dev.beans.presentation.PropertyPresentation;
 import dev.beans.presentation.freemarker.BeanPresentationTemplateHashModel;
+import dev.beans.presentation.freemarker.FormatDateMethod;
 import dev.beans.presentation.freemarker.SilentSimpleHash;
 import dev.entities.Customer;
 
-import freemarker.template.ParseException;
+import freemarker.core.ParseException;
 import freemarker.template.SimpleHash;
 import freemarker.template.Template;
 import freemarker.template.TemplateException;
@@ -46,6 +47,8 @@ public class TemplateUtil {
     // then added under fixed keys. An argument named "product", "license" or "customer" is
     // overwritten when that object is non-null.
     SimpleHash fmModel = (anArguments != null) ? new SilentSimpleHash(anArguments) : new SilentSimpleHash();
+    fmModel.put(FormatDateMethod.NAME, new FormatDateMethod());
+    fmModel.put(FormatDateMethod.NAME_TIME, new FormatDateMethod(true));
 
     if (aProduct != null) {
       BeanPresentationTemplateHashModel bptm = new BeanPresentationTemplateHashModel(Product.class);
