@@ -50,8 +50,8 @@ public class LicenseWriterFacadeTest
 		assertNull(viewer.getProductEdition());
 		assertEquals(Arrays.asList("view", "print"), viewer.getFeatures());
 		assertNull(viewer.getLicenseExpireDate());
-		assertEquals(CalendarUtil.incDay(viewer.getLicenseIssueDate(), 14),
-				facade.createLicense("viewer", null, 2).getLicenseExpireDate());
+		LicenseImpl extended = facade.createLicense("viewer", null, 2);
+		assertEquals(CalendarUtil.incDay(extended.getLicenseIssueDate(), 14), extended.getLicenseExpireDate());
 
 		standard.setLicenseNumber("N-1");
 		standard.setLicenseOptions(3);
