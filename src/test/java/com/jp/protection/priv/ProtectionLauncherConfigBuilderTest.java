@@ -157,7 +157,7 @@ public class ProtectionLauncherConfigBuilderTest
 		return result;
 	}
 
-	static byte[] read(ZipFile aZip, String anEntry) throws IOException
+	public static byte[] read(ZipFile aZip, String anEntry) throws IOException
 	{
 		ZipEntry entry = aZip.getEntry(anEntry);
 		byte[] result = new byte[(int)entry.getSize()];
