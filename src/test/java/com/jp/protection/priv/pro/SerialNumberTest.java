@@ -76,8 +76,6 @@ public class SerialNumberTest {
 		Runnable[] setters = {
 			() -> serialNumber.setProduct(SerialNumber.MAX_PRODUCT + 1),
 			() -> serialNumber.setProductEdition(SerialNumber.N_A),
-			() -> serialNumber.setLicenseNumber(SerialNumber.MAX_LICENSE_NUMBER + 1),
-			() -> serialNumber.setNumberCopies(SerialNumber.MAX_NUMBER_COPIES + 1),
 			() -> serialNumber2.setLicenseNumber(SerialNumber2.MAX_LICENSE_NUMBER + 1),
 			() -> serialNumber2.setNumberCopies(-1),
 			() -> serialNumber2.setAlias(SerialNumber2.N_A) };

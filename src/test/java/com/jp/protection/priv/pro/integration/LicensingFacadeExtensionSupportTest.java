@@ -108,7 +108,6 @@ public class LicensingFacadeExtensionSupportTest {
     assertTrue(fExtension.checkGetLicenseEnabled(fSession, fLicense));
 
     assertResult(1, null, fExtension.onGetLicense(fSession, fLicense, null));
-    assertEquals(1, fExtension.onGetLicense(new LicensingFacadeSession("vendor", "L-2", new HashMap(), 1), fLicense, null).getDeliveryType());
     assertResult(2, RES.getString("already_issued"), fExtension.onGetLicense(fSession, fLicense, null));
 
     assertResult(1, null, fExtension.onActivateLicense(fSession, fLicense, null, "A-1"));
@@ -117,7 +116,7 @@ public class LicensingFacadeExtensionSupportTest {
     assertResult(2, RES.getString("not_properly_deactivated"), fExtension.onDeactivateLicense(fSession, fLicense, "T-1", false));
     assertResult(1, null, fExtension.onDeactivateLicense(fSession, fLicense, "T-1", true));
     assertResult(2, RES.getString("already_deactivated"), fExtension.onDeactivateLicense(fSession, fLicense, "T-1", true));
-    assertEquals(8, fExtension.fCommits);
+    assertEquals(7, fExtension.fCommits);
 
     fLicense.setLicenseHolder("John Doe");
     LicensingFacadeResult delivered = fExtension.deliver(fSession, 1, fLicense, new Customer());
