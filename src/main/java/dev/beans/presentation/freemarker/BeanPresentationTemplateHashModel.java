@@ -11,6 +11,7 @@ import freemarker.template.TemplateNumberModel;
 import freemarker.template.TemplateScalarModel;
 import freemarker.template.TemplateSequenceModel;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -155,7 +156,7 @@ public class BeanPresentationTemplateHashModel implements TemplateHashModel, Tem
 			if (!skipDot) {
 				result.insert(0, ".");
 			}
-			skipDot = false;
+			skipDot = parent.getOwnPropertyName().startsWith("[");
 			result.insert(0, parent.getOwnPropertyName());
 			parent = parent.getParent();
 		}
@@ -200,9 +201,9 @@ public class BeanPresentationTemplateHashModel implements TemplateHashModel, Tem
 						result = model;
 					} else {
 						// Every non-number value, strings included, is wrapped as a nested model
-						// whose path becomes its own property name. Its silent mode is copied now,
-						// so later changes here do not reach it.
-						model = new BeanPresentationTemplateHashModel(propertyValue.getClass(), fSelector, fullPropertyName, this);
+						// named by the property. Its silent mode is copied now, so later changes
+						// here do not reach it.
+						model = new BeanPresentationTemplateHashModel(propertyValue.getClass(), fSelector, aPropertyName, this);
 						((BeanPresentationTemplateHashModel) model).setBean(propertyValue);
 						((BeanPresentationTemplateHashModel) model).setSilentMode(isSilentMode());
 						fValueMap.put(fullPropertyName, model);
@@ -263,9 +264,7 @@ public class BeanPresentationTemplateHashModel implements TemplateHashModel, Tem
 	public int size() {
 		int result = 0;
 		if (fBeanClass.isArray()) {
-			// The cast only succeeds for object arrays; a primitive array class throws
-			// ClassCastException here.
-			result = ((Object[]) fBean).length;
+			result = Array.getLength(fBean);
 		} else if (List.class.isAssignableFrom(fBeanClass)) {
 			result = ((List) fBean).size();
 		}

@@ -31,8 +31,8 @@ public class FormatDateMethod implements TemplateMethodModelEx {
 	public static final String NAME_TIME = "formatDateTime";
 
 	/**
-	 * DateFormat is not thread-safe, and these shared mutable static instances are used by every
-	 * FormatDateMethod.
+	 * DateFormat is not thread-safe: these shared static instances are used by every
+	 * FormatDateMethod, which formats under the instance's lock.
 	 */
 	public static DateFormat SHORT = DateFormat.getDateInstance(DateFormat.SHORT);
 	public static DateFormat MEDIUM = DateFormat.getDateInstance(DateFormat.MEDIUM);
@@ -88,7 +88,9 @@ public class FormatDateMethod implements TemplateMethodModelEx {
 							format = fFormatDateTime ? LONG_TIME : LONG;
 						}
 					}
-					result = new SimpleScalar(format.format((Date) bean));
+					synchronized (format) {
+						result = new SimpleScalar(format.format((Date) bean));
+					}
 				}
 			}
 		}
