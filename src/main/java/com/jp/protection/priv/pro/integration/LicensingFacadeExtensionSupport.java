@@ -247,14 +247,14 @@ public abstract class LicensingFacadeExtensionSupport implements LicensingFacade
       // means the localized default message is used instead.
       StringBuffer message = new StringBuffer();
 
-      // result codes: 1 = success, 2 = error; license type 3 = multi
+      // result codes: 1 = success, 2 = error
       if (isLicenseAlreadyIssued(aSession, aLicense, aCustomer, message)) {
         // For a multi license, a duplicate is reported as too many copies; for other types, as
         // already issued. A message supplied by the subclass takes precedence over both.
         result = new LicensingFacadeResultBase(2,
             message.length() > 0
                 ? message.toString()
-                : aLicense.getLicenseType() == 3
+                : aLicense.getLicenseType() == LicenseBase.LICENSE_TYPE_MULTI
                     ? getLocalizedMessage(MSG_ID_NUMBER_COPIES_EXCEEDED, aSession)
                     : getLocalizedMessage(MSG_ID_ALREADY_ISSUED, aSession)
         );

@@ -107,8 +107,8 @@ public class TemplateUtil {
    * @return processed string
    */
   public static String processTemplate(Map anArguments, String aTemplate, Product aProduct, Customer aCustomer) {
-    // set license info for the product when available; license type 3 = multi
-    LicenseImpl li = LicenseWriterFacade.createLicense(aProduct, (aProduct.getProductEditionsSize() > 0) ? aProduct.getProductEdition(0).getID() : null, 3);
+    // set license info for the product when available
+    LicenseImpl li = LicenseWriterFacade.createLicense(aProduct, (aProduct.getProductEditionsSize() > 0) ? aProduct.getProductEdition(0).getID() : null, LicenseBase.LICENSE_TYPE_MULTI);
     // The license number is only a sample marker followed by the current time, so the output
     // differs on every call.
     li.setLicenseNumber("COMM " + new Date());
