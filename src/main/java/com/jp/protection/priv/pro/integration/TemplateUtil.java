@@ -144,13 +144,13 @@ public class TemplateUtil {
   // ----------------------------------------------------- CLASS INITIALIZATION
 
   static {
-    BeanPresentationService bbs = BeanPresentationService.getInstance();
+    BeanPresentationService service = BeanPresentationService.getInstance();
     // These registrations run once per class load and must happen before any template is
     // processed. They expose the derived string properties under the listed names to templates.
-    bbs.registerPropertyPresentation(License.class, "licenseTypeStr", LicenseType_PP.class);
-    bbs.registerPropertyPresentation(License.class, "userLicensingModelStr", UserLicensingModel_PP.class);
-    bbs.registerPropertyPresentation(License.class, "productStr", LicenseProduct_PP.class);
-    bbs.registerPropertyPresentation(License.class, "productEditionStr", LicenseProductEdition_PP.class);
+    service.registerPropertyPresentation(License.class, "licenseTypeStr", LicenseType_PP.class);
+    service.registerPropertyPresentation(License.class, "userLicensingModelStr", UserLicensingModel_PP.class);
+    service.registerPropertyPresentation(License.class, "productStr", LicenseProduct_PP.class);
+    service.registerPropertyPresentation(License.class, "productEditionStr", LicenseProductEdition_PP.class);
   }
 
   // ----------------------------------------------------- CLASSES FOR BEAN TEMPLATE ACCESS
